@@ -1515,7 +1515,7 @@ public class ChatActivity extends BaseChatActivity{
             // new export overwrites it.
             VoltageExcelExporter excelGenerator= new VoltageExcelExporter("/mnt/sdcard/" + productModelView.getText() + ".xls");
             excelGenerator.open();
-            excelGenerator.writeData(voltageHistory,currentHistory, timeHistory,dateHistory,usb1History,usb2History);
+            excelGenerator.writeRecords(voltageHistory,currentHistory, timeHistory,dateHistory,usb1History,usb2History);
             excelGenerator.save();
         }catch (Exception e){
             Toast.makeText(this,getString(R.string.storage_permissions),Toast.LENGTH_SHORT).show();

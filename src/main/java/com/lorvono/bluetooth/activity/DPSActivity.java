@@ -2170,7 +2170,7 @@ public class DPSActivity extends BaseChatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                bluetoothManager.a(friendInfo.getDevice(), false);
+                bluetoothManager.a(friendInfo.getBluetoothDevice(), false);
                 delayDone = true;
             }
         }, 3000);
@@ -2276,11 +2276,11 @@ public class DPSActivity extends BaseChatActivity {
     private void sendCommand(String s) {
         ChatInfo chatInfo = new ChatInfo();
         FriendInfo friendInfo = new FriendInfo();
-        friendInfo.setDevice(bluetoothManager.b().getRemoteDevice(bluetoothManager.b().getAddress()));
+        friendInfo.setBluetoothDevice(bluetoothManager.b().getRemoteDevice(bluetoothManager.b().getAddress()));
         friendInfo.setOnline(true);
         friendInfo.setName(bluetoothManager.b().getName());
         friendInfo.setDeviceName(bluetoothManager.b().getName());
-        friendInfo.setAddress(bluetoothManager.b().getAddress());
+        friendInfo.setDeviceAddress(bluetoothManager.b().getAddress());
         chatInfo.setFriendInfo(friendInfo);
         chatInfo.setSend(true);
         chatInfo.setSendTime(com.vise.common_utils.c.a.a_2.a(new Date(), "yyyy-MM-dd HH:mm:ss"));
@@ -2527,8 +2527,8 @@ public class DPSActivity extends BaseChatActivity {
         try {
             ExcelExporter createExport = new ExcelExporter("/mnt/sdcard/" + productModelView.getText() + ".xls");
             createExport.open();
-            createExport.writeData(voltageHistory, currentHistory, inputVoltageHistory, timeHistory, dateHistory, modelType, historyCount);
-            createExport.close();
+            createExport.writeRecords(voltageHistory, currentHistory, inputVoltageHistory, timeHistory, dateHistory, modelType, historyCount);
+            createExport.save();
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.storage_permissions), Toast.LENGTH_SHORT).show();
         }

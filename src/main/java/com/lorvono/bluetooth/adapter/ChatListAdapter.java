@@ -54,7 +54,7 @@ public class ChatListAdapter extends a_2<ChatInfo> {
         }
         // The sender name is set only when friend info is present.
         if(item.getFriendInfo() != null) {
-            name.setText(item.getFriendInfo().a());
+            name.setText(item.getFriendInfo().getName());
         }
     }
 
