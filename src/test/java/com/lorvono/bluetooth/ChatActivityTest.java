@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.Phone;
 import standin.SppSocketShadow;
 import standin.UsbMeter;
 

@@ -1,4 +1,6 @@
-package com.lorvono.bluetooth;
+// Stand-in plumbing for the phone (Robolectric): bonded devices, and the main looper run while the
+// link's threads post.
+package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
-/** Test helper: the phone's Bluetooth and main looper, waiting for the link's threads. */
 public final class Phone {
     private Phone() {
     }
