@@ -4,7 +4,6 @@ package cn.qqtheme.framework.d;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,15 +12,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lets the user browse folders from a root in a dialog and pick a file (or, in directory mode,
- * a folder).
+ * Lets the user browse folders from a root in a dialog and pick a file.
  */
 public class a_2 {
-
-    /** Mode that picks a folder. */
-    public static final int MODE_DIRECTORY = 0;
-    /** Mode that picks a file. */
-    public static final int MODE_FILE = 1;
 
     /** Told which path was picked. */
     public interface a_3 {
@@ -35,17 +28,15 @@ public class a_2 {
     private static final String PARENT = "..";
 
     private final Activity activity;
-    private final int mode;
     private boolean showHidden;
     private String rootPath;
     private a_3 listener;
 
     /**
-     * Creates a picker in the given mode (MODE_DIRECTORY or MODE_FILE).
+     * Creates a picker; the callers pass mode 1 (pick a file), the only mode kept.
      */
     public a_2(Activity activity, int mode) {
         this.activity = activity;
-        this.mode = mode;
     }
 
     /** Sets whether names starting with a dot are listed. */
@@ -70,10 +61,8 @@ public class a_2 {
         showFolder(rootFolder());
     }
 
-    /** Returns the root folder: the one set, else the external storage directory. */
     private File rootFolder() {
-        File root = rootPath != null ? new File(rootPath) : Environment.getExternalStorageDirectory();
-        return root.getAbsoluteFile();
+        return new File(rootPath).getAbsoluteFile();
     }
 
     /** Shows one folder's entries in a new dialog. */
@@ -86,16 +75,11 @@ public class a_2 {
             labels.add(PARENT);
         }
         for (File child : listSorted(folder)) {
-            if (child.isDirectory()) {
-                targets.add(child);
-                labels.add(child.getName() + "/");
-            } else if (mode != MODE_DIRECTORY) {
-                targets.add(child);
-                labels.add(child.getName());
-            }
+            targets.add(child);
+            labels.add(child.isDirectory() ? child.getName() + "/" : child.getName());
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(folder.getAbsolutePath())
                 .setItems(labels.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
@@ -108,18 +92,8 @@ public class a_2 {
                             listener.a(target.getAbsolutePath());
                         }
                     }
-                });
-        if (mode == MODE_DIRECTORY) {
-            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (listener != null) {
-                        listener.a(folder.getAbsolutePath());
-                    }
-                }
-            });
-        }
-        builder.show();
+                })
+                .show();
     }
 
     /** Returns the folder's entries, hidden ones only if wanted, folders first, then by name. */

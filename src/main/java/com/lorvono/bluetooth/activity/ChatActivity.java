@@ -1310,6 +1310,8 @@ public class ChatActivity extends BaseChatActivity{
         chatInfo.setFriendInfo(tempInfo);
         chatInfo.setSend(true);
         chatInfo.setSendTime(com.vise.common_utils.c.a.a_2.a(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        messageList.add(chatInfo);
+        messageAdapter.setMessages(messageList);
         // The command text is hex, one byte per two characters. Examples: "f0" is sent as 0xF0,
         // "A3" as 0xA3, "D5" as 0xD5.
         byte[] commandSend = command.getBytes();

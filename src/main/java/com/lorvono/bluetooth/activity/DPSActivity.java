@@ -2284,6 +2284,8 @@ public class DPSActivity extends BaseChatActivity {
         chatInfo.setFriendInfo(friendInfo);
         chatInfo.setSend(true);
         chatInfo.setSendTime(com.vise.common_utils.c.a.a_2.a(new Date(), "yyyy-MM-dd HH:mm:ss"));
+        messageList.add(chatInfo);
+        messageAdapter.setMessages(messageList);
         // 十六进制字符串转byte[]
         byte[] inputByte = s.getBytes();
         byte[] data = hexToBytes(inputByte);
