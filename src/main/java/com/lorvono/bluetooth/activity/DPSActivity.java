@@ -137,7 +137,7 @@ public class DPSActivity extends BaseChatActivity {
                     // modelType 1 shows xx.xx A in hundredths.
                     switch (productCode) {
                         case 8005:
-                            productModelView.setText("DPS5005");
+                            productModelView.setText("DPS8005");
                             modelType = 0;
                             voltageScale = 80;
                             currentScale = 5.1;
@@ -1503,7 +1503,7 @@ public class DPSActivity extends BaseChatActivity {
                                 if (Integer.parseInt(voltageDigit3.getText().toString()) + 1 > 9) {
                                     voltageDigit3.setText("0");
                                     voltageDigit2.setText(String.valueOf(Integer.parseInt(voltageDigit2.getText().toString()) + 1));
-                                    if (Integer.parseInt(voltageDigit2.getText().toString()) + 1 > 9) {
+                                    if (Integer.parseInt(voltageDigit2.getText().toString()) > 9) {
                                         voltageDigit2.setText("0");
                                         if (Integer.parseInt(voltageDigit1.getText().toString()) < maxVoltage / 1000) {
                                             voltageDigit1.setText(String.valueOf(Integer.parseInt(voltageDigit1.getText().toString()) + 1));
@@ -1587,10 +1587,10 @@ public class DPSActivity extends BaseChatActivity {
                                     currentDigit2.setText("0");
                                 }
                                 if (knobDirection == 1) {
-                                    if (Integer.parseInt(currentDigit1.getText().toString()) < maxVoltage / 1000) {
+                                    if (Integer.parseInt(currentDigit1.getText().toString()) < maxCurrent / 1000) {
                                         currentDigit1.setText(String.valueOf(Integer.parseInt(currentDigit1.getText().toString()) + 1));
                                     } else {
-                                        currentDigit1.setText(String.valueOf(maxVoltage / 1000));
+                                        currentDigit1.setText(String.valueOf(maxCurrent / 1000));
                                     }
                                     knobDirection = 0;
                                 }
@@ -1689,7 +1689,7 @@ public class DPSActivity extends BaseChatActivity {
                                     if (Integer.parseInt(currentDigit3.getText().toString()) + 1 > 9) {
                                         currentDigit3.setText("0");
                                         currentDigit2.setText(String.valueOf(Integer.parseInt(currentDigit2.getText().toString()) + 1));
-                                        if (Integer.parseInt(currentDigit2.getText().toString()) + 1 > 9) {
+                                        if (Integer.parseInt(currentDigit2.getText().toString()) > 9) {
                                             currentDigit2.setText("0");
                                             if (Integer.parseInt(currentDigit1.getText().toString()) < maxCurrent / 1000) {
                                                 currentDigit1.setText(String.valueOf(Integer.parseInt(currentDigit1.getText().toString()) + 1));
@@ -1901,7 +1901,7 @@ public class DPSActivity extends BaseChatActivity {
                                     if (Integer.parseInt(currentDigit3.getText().toString()) + 1 > 9) {
                                         currentDigit3.setText("0");
                                         currentPointView.setText(String.valueOf(Integer.parseInt(currentPointView.getText().toString()) + 1));
-                                        if (Integer.parseInt(currentPointView.getText().toString()) + 1 > 9) {
+                                        if (Integer.parseInt(currentPointView.getText().toString()) > 9) {
                                             currentPointView.setText("0");
                                             if (Integer.parseInt(currentDigit1.getText().toString()) < maxCurrent / 1000) {
                                                 currentDigit1.setText(String.valueOf(Integer.parseInt(currentDigit1.getText().toString()) + 1));
