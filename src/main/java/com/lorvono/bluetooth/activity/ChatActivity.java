@@ -536,7 +536,7 @@ public class ChatActivity extends BaseChatActivity{
         public void a(b_2 bleConnectStatus) {
             com.vise.common_utils.b.a_2.c("connectStateChange:" + bleConnectStatus.a());
             // Polling starts 1 s after each connected event. Any other state removes the pending
-            // poll.
+            // poll and marks the link down, so the reconnect item works after a lost link.
             if(bleConnectStatus == b_2.STATE_CONNECTED) {
                 handler.postDelayed(pollRunnable, 1000);//每隔1S检查一下
                 connected = true;
@@ -556,6 +556,7 @@ public class ChatActivity extends BaseChatActivity{
                 lastSampleCount = sampleCount;
             }else{
                 handler.removeCallbacks(pollRunnable);
+                connected = false;
                 titleView.setText(friendInfo.getName()
                         + "(" + getString(com.lorvono.bluetooth.R.string.device_offline) + ")");
             }
