@@ -17,13 +17,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.c.p;
 import com.github.mikephil.charting.charts.LineChart;
 import com.lorvono.bluetooth.activity.DPSActivity;
+import com.lorvono.bluetooth.model.ChatInfo;
 import com.timqi.sectorprogressview.ColorfulRingProgressView;
 
 import java.time.Duration;
@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.DpsSupply;
 import standin.Phone;
@@ -105,8 +106,15 @@ public class DPSActivityTest {
         return out.toString();
     }
 
+    /** Received frames in the log (the list the screen keeps, as a reconnect starts a new adapter). */
+    @SuppressWarnings("unchecked")
     private int frames() {
-        return ((ListView) a.findViewById(R.id.chat_msg_show_list)).getAdapter().getCount();
+        List<ChatInfo> log = (List<ChatInfo>) ReflectionHelpers.getField(a, "messageList");
+        int received = 0;
+        for (ChatInfo row : new ArrayList<>(log)) {
+            received += row.isSend() ? 0 : 1;
+        }
+        return received;
     }
 
     private void seconds(int count) {

@@ -91,9 +91,11 @@ public class DPSActivity extends BaseChatActivity {
                 com.vise.common_base.c.a_2.a(context, getString(R.string.connect_friend_success));
                 timeCounter = historyCount;
             } else {
-                // Any non-connected state stops the poll loop. Nothing is polled again until
+                // Any non-connected state stops the poll loop and marks the link down, so the
+                // reconnect item works after a lost link. Nothing is polled again until
                 // STATE_CONNECTED posts pollTask again.
                 handler.removeCallbacks(pollTask);
+                connected = false;
                 titleView.setText(friendInfo.getName() + "(" + getString(R.string.device_offline) + ")");
             }
 
