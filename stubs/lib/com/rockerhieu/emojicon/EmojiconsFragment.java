@@ -34,14 +34,6 @@ public class EmojiconsFragment extends Fragment {
         return fragment;
     }
 
-    /**
-     * Returns whether the system emoji font is used, as passed to a(boolean).
-     */
-    public boolean isUseSystemDefault() {
-        Bundle args = getArguments();
-        return args != null && args.getBoolean(ARG_USE_SYSTEM_DEFAULT, false);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String[] emoji = new String[EMOJI_CODE_POINTS.length];

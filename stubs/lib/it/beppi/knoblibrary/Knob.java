@@ -73,13 +73,6 @@ public class Knob extends View {
         this.listener = listener;
     }
 
-    /**
-     * Returns the current state.
-     */
-    public int getState() {
-        return state;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();

@@ -306,6 +306,14 @@ public class DPSActivityTest {
         Phone.waitFor(() -> text(R.id.title).contains("online"));
         assertEquals(READ, tickSends());
 
+        // the supply goes away: the link is lost, and the reconnect brings it back
+        dps.stop();
+        Phone.waitFor(() -> text(R.id.title).equals("DPS5005(offline)"));
+        dps.start();
+        ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_connect_adress, 0);
+        seconds(3);
+        Phone.waitFor(() -> text(R.id.title).contains("online"));
+
         dps.setSilent(true);
         seconds(9);
         shadowOf(a).clickMenuItem(android.R.id.home);
