@@ -12,10 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvono.bluetooth.R;
@@ -64,6 +67,21 @@ public class StartApp {
             Phone.seconds(1, () -> System.currentTimeMillis() > settled);
         }
 
+        if (dps) {
+            // U set with the knob: the U button, the knob to 3 on the last digit, then set; the
+            // next tick writes it to the supply
+            screen.findViewById(R.id.U_set).performClick();
+            View knob = screen.findViewById(R.id.knob1);
+            touch(knob, knob.getWidth() / 2f + knob.getWidth() / 3f * (float) Math.sin(Math.toRadians(108)),
+                    knob.getHeight() / 2f - knob.getWidth() / 3f * (float) Math.cos(Math.toRadians(108)));
+            touch(screen.findViewById(R.id.setButton), 0, 0);
+            for (int second = 0; second < 3; second++) {
+                final long settled = System.currentTimeMillis() + 200;
+                Phone.seconds(1, () -> System.currentTimeMillis() > settled);
+            }
+            System.out.println("supply U-set register: " + ((DpsSupply) device).register(DpsSupply.U_SET));
+        }
+
         System.out.println("== " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
         View decor = screen.getWindow().getDecorView();
@@ -77,7 +95,11 @@ public class StartApp {
         device.stop();
     }
 
-    /** Each text view with an id, outside the frame log, as "id: text". */
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** Each text view with an id, outside the frame log, as "id: text"; image views by drawable. */
     private static void print(View view) {
         if (view instanceof AdapterView) {
             return;
@@ -85,6 +107,10 @@ public class StartApp {
         if (view instanceof TextView && view.getId() != View.NO_ID) {
             System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": "
                     + ((TextView) view).getText());
+        }
+        if (view instanceof ImageView && !(view instanceof ImageButton) && view.getId() != View.NO_ID && ((ImageView) view).getDrawable() != null) {
+            System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": "
+                    + view.getResources().getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
         }
         if (view instanceof ViewGroup) {
             for (int n = 0; n < ((ViewGroup) view).getChildCount(); n++) {
