@@ -89,11 +89,6 @@ public class p {
         return entries;
     }
 
-    /** Returns the label. */
-    public String getLabel() {
-        return label;
-    }
-
     /** Returns how the points are joined. */
     public p.a_2 getMode() {
         return mode;
@@ -112,11 +107,6 @@ public class p {
     /** Returns whether circles are drawn at the points. */
     public boolean isDrawCirclesEnabled() {
         return drawCircles;
-    }
-
-    /** Returns whether values are written next to the points. */
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     /** Returns the colour of the point circles. */

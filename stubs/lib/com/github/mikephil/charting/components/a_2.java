@@ -33,32 +33,4 @@ public class a_2 extends b {
         this.gridSpaceLength = spaceLength;
         this.gridPhase = phase;
     }
-
-    /**
-     * Returns the label formatter, or null when none was set.
-     */
-    public g getValueFormatter() {
-        return valueFormatter;
-    }
-
-    /**
-     * Formats one axis value with the formatter, or as a plain number without one.
-     */
-    public String getFormattedLabel(float value) {
-        return valueFormatter != null ? valueFormatter.a(value, this) : String.valueOf(value);
-    }
-
-    /**
-     * Returns whether grid lines are dashed.
-     */
-    public boolean isGridDashed() {
-        return gridDashed;
-    }
-
-    /**
-     * Returns the dash pattern as {line length, space length, phase}.
-     */
-    public float[] getGridDash() {
-        return new float[] {gridLineLength, gridSpaceLength, gridPhase};
-    }
 }

@@ -15,11 +15,4 @@ public class b {
     public void c(int textColor) {
         this.textColor = textColor;
     }
-
-    /**
-     * Returns the text colour.
-     */
-    public int getTextColor() {
-        return textColor;
-    }
 }

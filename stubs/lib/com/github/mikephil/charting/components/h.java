@@ -49,19 +49,4 @@ public class h extends com.github.mikephil.charting.components.a_2 {
     public h.a_2 getPosition() {
         return position;
     }
-
-    /** Returns the smallest step between two labels. */
-    public float getGranularity() {
-        return granularity;
-    }
-
-    /** Returns the width of the axis line. */
-    public float getLineWidth() {
-        return lineWidth;
-    }
-
-    /** Returns whether vertical grid lines are drawn. */
-    public boolean isDrawGridLines() {
-        return drawGridLines;
-    }
 }

@@ -86,16 +86,6 @@ public class i extends com.github.mikephil.charting.components.a_2 {
         this.drawGridLines = drawGridLines;
     }
 
-    /** Returns how many labels the axis shows. */
-    public int getLabelCount() {
-        return labelCount;
-    }
-
-    /** Returns whether exactly getLabelCount() labels are kept. */
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
-    }
-
     /** Returns whether a fixed minimum was set. */
     public boolean isAxisMinimumSet() {
         return axisMinimumSet;
@@ -109,25 +99,5 @@ public class i extends com.github.mikephil.charting.components.a_2 {
     /** Returns the space above the highest value, in percent. */
     public float getSpaceTop() {
         return spaceTop;
-    }
-
-    /** Returns the smallest step between two labels. */
-    public float getGranularity() {
-        return granularity;
-    }
-
-    /** Returns where the labels sit. */
-    public i.b_2 getLabelPosition() {
-        return labelPosition;
-    }
-
-    /** Returns whether a line is drawn at zero. */
-    public boolean isDrawZeroLine() {
-        return drawZeroLine;
-    }
-
-    /** Returns whether horizontal grid lines are drawn. */
-    public boolean isDrawGridLines() {
-        return drawGridLines;
     }
 }
