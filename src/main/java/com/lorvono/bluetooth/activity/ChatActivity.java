@@ -743,8 +743,8 @@ public class ChatActivity extends BaseChatActivity{
                     }
                     break;
                 case R.id.action_connect_adress:
-                    // Reconnecting re-runs initData, which builds a new client and a new adapter
-                    // and connects after 3 s.
+                    // Reconnecting re-runs initData, which stops the old client, builds a new client
+                    // and a new adapter and connects after 3 s.
                     if(!connected) {
                         Toast.makeText(ChatActivity.this, getString(com.lorvono.bluetooth.R.string.Reconnect), Toast.LENGTH_SHORT).show();
                         initData();
@@ -1217,6 +1217,11 @@ public class ChatActivity extends BaseChatActivity{
         }
         messageAdapter = new com.lorvono.bluetooth.adapter.ChatListAdapter(context);
         chatListView.setAdapter(messageAdapter);
+        // The previous client is stopped first, so a late loss of its link can't take the new one
+        // offline.
+        if (bluetoothClient != null) {
+            bluetoothClient.d();
+        }
         bluetoothClient = new com.vise.basebluetooth.a_2(bleCallback);
         progressDialog.setMessage(getString(com.lorvono.bluetooth.R.string.connect_friend_loading));
         if (!isFinishing() && !progressDialog.isShowing()) {

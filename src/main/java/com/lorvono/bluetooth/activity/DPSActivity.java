@@ -2146,8 +2146,9 @@ public class DPSActivity extends BaseChatActivity {
     @Override
     protected void initData() {
         // Without a "friendInfo" extra this returns before the adapter and bluetoothManager exist.
-        // Each call creates a new manager, and both the reconnect menu entry and the send button
-        // call it again.
+        // Each call stops the previous manager (so a late loss of its link can't take the new one
+        // offline) and creates a new one; both the reconnect menu entry and the send button call it
+        // again.
         friendInfo = (FriendInfo) getIntent().getParcelableExtra("friendInfo");
         if (friendInfo == null) {
             return;
@@ -2161,6 +2162,9 @@ public class DPSActivity extends BaseChatActivity {
         messageListView.setAdapter(messageAdapter);
 
         //蓝牙操作类的初始化操作
+        if (bluetoothManager != null) {
+            bluetoothManager.d();
+        }
         bluetoothManager = new com.vise.basebluetooth.a_2(connectionCallback);
         progressDialog.setMessage(getString(R.string.connect_friend_loading));
         if (!isFinishing() && !progressDialog.isShowing()) {
