@@ -5,6 +5,7 @@ package standin;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import org.robolectric.annotation.Implementation;
@@ -17,9 +18,14 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class SppSocketShadow extends ShadowBluetoothDevice {
     /** The socket the app created last; the device serves it. */
     static volatile BluetoothSocket lastSocket;
+    /** Set by a test: the app's connects fail, as with a device out of range. */
+    public static volatile boolean outOfRange;
 
     @Implementation
-    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        if (outOfRange) {
+            throw new IOException("device out of range");
+        }
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         lastSocket = socket;
         return socket;
@@ -28,6 +34,7 @@ public class SppSocketShadow extends ShadowBluetoothDevice {
     @Resetter
     public static void reset() {
         lastSocket = null;
+        outOfRange = false;
         ShadowBluetoothDevice.reset();
     }
 }

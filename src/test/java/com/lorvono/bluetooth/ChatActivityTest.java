@@ -58,6 +58,7 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() {
+        SppSocketShadow.outOfRange = false;
         if (meter != null) {
             meter.stop();
         }
@@ -236,7 +237,8 @@ public class ChatActivityTest {
         pick("Timeout", 7);
         sent(0xE7);
         SeekBar slider = (SeekBar) activity.findViewById(R.id.stopCurrentSeekbar);
-        int[][] steps = {{0, 0xB0}, {15, 0xBF}, {16, 0xC0}, {30, 0xCE}, {22, 0xC6}};
+        // the last step is a second touch without a move: the same byte again
+        int[][] steps = {{0, 0xB0}, {15, 0xBF}, {16, 0xC0}, {30, 0xCE}, {22, 0xC6}, {22, 0xC6}};
         for (int[] step : steps) {
             slider.setProgress(step[0]);
             shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
@@ -308,12 +310,31 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aFailedConnectHidesTheDialogAndClosingCancelsTheConnectAndThePoll() {
+        SppSocketShadow.outOfRange = true;
+        open(2505);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        after(3100);
+        Phone.waitFor(() -> !loading.isShowing());
+
+        // one screen closed before its connect, the next while polling: neither runs afterwards
+        SppSocketShadow.outOfRange = false;
+        open(2505);
+        open(2505);
+        connect();
+        frame();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
     public void scalesFiltersAndPadsTheReadingsOfEachModel() {
         // model, V and A at 12.34 V 1 A; then volts, amps at the filter limits and V, A, W, Ω shown
         Object[][] models = {
                 {2403, "12.34V", "1.000A", 25.0, 5.0, "12.34V", "5.000A", "12.340W", "0005.0Ω", 33f},
                 {2505, "12.340V", "1.0000A", 3.75, 5.0, "03.750V", "5.0000A", "18.750W", "0000.8Ω", 20f},
-                {3404, "12.34V", "1.000A", 25.0, 3.0, "12.34V", "3.000A", "75.000W", "0008.3Ω", 25f}};
+                {3404, "12.34V", "1.000A", 25.0, 4.0, "12.34V", "4.000A", "100.000W", "0006.3Ω", 25f}};
         for (Object[] model : models) {
             open((Integer) model[0]);
             meter.setReading(12.34, 1.0);
@@ -333,6 +354,10 @@ public class ChatActivityTest {
             assertEquals(12.34f * 4.1f, ring(R.id.U_crpv), 0.01f);
             assertEquals((Float) model[9], ring(R.id.I_crpv2), 0.01f);
         }
+        // below its 4 A limit the UM34C's ring (and history) take the current
+        meter.setReading(12.34, 3.5);
+        frame();
+        assertEquals(87.5f, ring(R.id.I_crpv2), 0.01f);
         double[][] readings = {{12.34, 0.1}, {5, 0}, {12.34, 0.001}};
         String[] ohms = {"0123.4Ω", "9999.9Ω", "9999.9Ω"};
         for (int n = 0; n < readings.length; n++) {

@@ -242,6 +242,16 @@ public class DPSActivityTest {
         assertEquals(536, dps.register(DpsSupply.U_SET));
         tick();
         assertEquals("05.36 05.36V", volts() + " " + text(R.id.voltageView));
+        // a carry into the first digit writes no more than the model's maximum
+        dps.setRegister(DpsSupply.U_SET, 4953);
+        tick();
+        click(R.id.U_set);
+        touch(R.id.leftButton);
+        touch(R.id.leftButton);
+        knob(3, 6, 9, 0);
+        touch(R.id.setButton);
+        tick();
+        assertEquals(5000, dps.register(DpsSupply.U_SET));
 
         click(R.id.I_set);
         assertEquals("set_i_on", background(R.id.I_set));
@@ -270,6 +280,9 @@ public class DPSActivityTest {
         pick("Backlight", 2);
         tick();
         assertEquals(2, dps.register(DpsSupply.BACKLIGHT));
+        dps.setRegister(DpsSupply.U_SET, 1234);
+        tick();
+        assertEquals("12.34", volts());
         pick("Group", 5);
         tick();
         tick();
@@ -283,10 +296,12 @@ public class DPSActivityTest {
         SeekBar slider = (SeekBar) a.findViewById(R.id.stopCurrentSeekbar);
         float x = slider.getPaddingLeft()
                 + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * 20 / 30f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
-        Phone.waitFor(() -> dps.received().length == before + 6);
-        assertEquals("E3 F3 F1 F2 F4 C4 ", hex(dps.received(), before));
+        for (int touch = 0; touch < 2; touch++) { // the second touch does not move the slider
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        }
+        Phone.waitFor(() -> dps.received().length == before + 7);
+        assertEquals("E3 F3 F1 F2 F4 C4 C4 ", hex(dps.received(), before));
     }
 
     @Test
@@ -318,6 +333,18 @@ public class DPSActivityTest {
         seconds(9);
         shadowOf(a).clickMenuItem(android.R.id.home);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void closingCancelsThePendingConnectAndThePoll() {
+        dps = new DpsSupply(5005);
+        start();
+        screen.pause().stop().destroy();
+        seconds(4);
+        dps.stop();
+        open(5005);
+        screen.pause().stop().destroy();
+        seconds(2);
     }
 
     @Test
@@ -379,6 +406,14 @@ public class DPSActivityTest {
         assertEquals(Arrays.asList("DPS5005 1.000A 20 20.00 50.00", "DPS5015 01.00A 20 6.67 50.00",
                 "DPS5020 01.00A 20 5.00 50.00", "DPS3005 1.000A 31 20.00 30.00",
                 "DPH5005 1.000A 20 20.00 50.00", "DPS8005 1.000A 12 19.61 80.00"), shown);
+    }
+
+    @Test
+    public void showsAnUnknownModelsReadingsAndLeavesItsRings() {
+        open(1234);
+        assertEquals("05.00V 0.500A 24.00V", text(R.id.voltageView) + " " + text(R.id.currentView)
+                + " " + text(R.id.InputVoltage));
+        assertArrayEquals(new float[] {0, 0}, new float[] {ring(R.id.U_crpv), ring(R.id.INput)}, 0f);
     }
 
     @Test

@@ -187,6 +187,12 @@ public class ExportTest {
         row(sheet, 2, "a", 5.0, 0.0, 0.6, 0.0, "a");
         row(sheet, 3, "b", 0.0, 2.0, 0.01, 2.5, "b");
         assertEquals(4, sheet.getRows());
+        // a full history has no zero voltage: every entry is a record
+        meter = new VoltageExcelExporter(file.getPath());
+        meter.open();
+        meter.writeRecords(new int[] {5000, 6000}, new int[] {1, 1}, t, t, new int[] {1, 1}, new int[] {1, 1});
+        meter.save();
+        assertEquals(4, Workbook.getWorkbook(file).getSheet(0).getRows());
 
         // current in thousandths for state 0, hundredths otherwise; num rows
         for (int state = 0; state < 2; state++) {

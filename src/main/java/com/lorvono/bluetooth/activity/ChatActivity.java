@@ -290,7 +290,7 @@ public class ChatActivity extends BaseChatActivity{
                 // The ring value is amps * 33. Example: 3.000 A gives 99.
                 currentRing.setPercent((float) ((double) currentCalc / 1000 * 33.0));
             } else if (modelType == 3){
-                if (currentRaw < 3000) {
+                if (currentRaw < 4000) {
                     currentCalc = currentRaw + offsetValue;
                 }
                 currentView.setText(String.format("%.3f", (double) currentRaw / 1000) + "A");
@@ -564,7 +564,7 @@ public class ChatActivity extends BaseChatActivity{
 
         @Override
         public void a(String message, int type) {
-            if (!isFinishing()) {
+            if (isFinishing()) {
                 return;
             }
             com.vise.common_utils.b.a_2.c("showMessage:" + message);
@@ -929,11 +929,11 @@ public class ChatActivity extends BaseChatActivity{
                 if (stopCurrentStep < 16) {
                     command = "B" + Integer.toHexString(stopCurrentStep);
                 }
-                // stopCurrentStep is changed in place here, so the third check sees the reduced
-                // value. A step of 16..30 becomes 0..14 and does not reach the reset branch.
+                // stopCurrentStep itself stays as it is, so touching the slider again without
+                // moving it sends the same byte.
                 if (stopCurrentStep >= 16 && stopCurrentStep <= 30) {
-                    stopCurrentStep = stopCurrentStep - 16;
-                    command = "C" + Integer.toHexString(stopCurrentStep);
+                    int step = stopCurrentStep - 16;
+                    command = "C" + Integer.toHexString(step);
                 }
                 if (stopCurrentStep > 30) {
                     stopCurrentStep = 0;
@@ -1085,7 +1085,7 @@ public class ChatActivity extends BaseChatActivity{
 
         cn.qqtheme.framework.d.b_2<CodeLabel> picker = new cn.qqtheme.framework.d.b_2<>(this, data);
         picker.c(false);
-        picker.a(selectedIndex);
+        picker.a(backlightLevel);
         picker.c(true);
         picker.a(true);
         picker.b(Color.GRAY);
@@ -1144,7 +1144,7 @@ public class ChatActivity extends BaseChatActivity{
 
         cn.qqtheme.framework.d.b_2<CodeLabel> picker = new cn.qqtheme.framework.d.b_2<>(this, data);
         picker.c(false);
-        picker.a(selectedIndex);
+        picker.a(timeLevel);
         picker.c(true);
         picker.a(true);
         picker.b(Color.GRAY);
@@ -1228,9 +1228,10 @@ public class ChatActivity extends BaseChatActivity{
             progressDialog.show();
         }
 
-        // The connect runs 3 s later on the main looper. handshakeDone is set only after that
-        // call, and the exit rules use it to block leaving before the connect attempt.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // The connect runs 3 s later on the main looper, through handler so that onDestroy can
+        // cancel it. handshakeDone is set only after that call, and the exit rules use it to block
+        // leaving before the connect attempt.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 bluetoothClient.a(friendInfo.getBluetoothDevice(),false);
@@ -1358,8 +1359,10 @@ public class ChatActivity extends BaseChatActivity{
 
     @Override
     protected void onDestroy() {
-        // The dialog is dismissed and the client is shut down before super.onDestroy. Both fields
-        // are then nulled so the client is not used again.
+        // The pending poll and connect are cancelled, the dialog is dismissed and the client is
+        // shut down before super.onDestroy. Both fields are then nulled so the client is not used
+        // again.
+        handler.removeCallbacksAndMessages(null);
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -1518,6 +1521,7 @@ public class ChatActivity extends BaseChatActivity{
      * this pass.
      */
     public void Btn_createExcel(View view){
+        boolean written = false;
         try {
             // The file name is the model text shown on screen, so each model has one file and a
             // new export overwrites it.
@@ -1525,14 +1529,14 @@ public class ChatActivity extends BaseChatActivity{
             excelGenerator.open();
             excelGenerator.writeRecords(voltageHistory,currentHistory, timeHistory,dateHistory,usb1History,usb2History);
             excelGenerator.save();
+            written = true;
         }catch (Exception e){
             Toast.makeText(this,getString(R.string.storage_permissions),Toast.LENGTH_SHORT).show();
         }
         //check if the file exists
         File file = new File("/mnt/sdcard/" + productModelView.getText() + ".xls");
-        // Only checks that the file exists, so a file left by an earlier export still opens after
-        // a failed write.
-        if(file.exists()){
+        // A file left by an earlier export is not opened after a failed write.
+        if(written && file.exists()){
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -260,8 +260,8 @@ public class DPSActivity extends BaseChatActivity {
 
                 // Setpoints and the timer field are copied from the device only when four things
                 // all hold. The user is not editing, set has not been pressed (settingActive is
-                // not 1), and no backlight has been picked. This stops an incoming frame from
-                // overwriting digits the user is turning.
+                // not 1), and no picked backlight is waiting to be sent. This stops an incoming
+                // frame from overwriting digits the user is turning.
                 if (!voltageEditing && !currentEditing && settingActive != 1 && !backlightPicked) {
 
                     highByte = readData[3] & 0xFF;
@@ -318,9 +318,10 @@ public class DPSActivity extends BaseChatActivity {
 
 
                 // Both operands are int, so the percentage is truncated: with voltageScale 50,
-                // 2499 gives 49. voltageScale must already be nonzero from the model switch,
-                // because int division by 0 throws ArithmeticException.
-                voltageRing.setPercent(voltageRaw / voltageScale);
+                // 2499 gives 49. An unknown model leaves voltageScale 0 and the ring as it was.
+                if (voltageScale != 0) {
+                    voltageRing.setPercent(voltageRaw / voltageScale);
+                }
 
                 highByte = readData[9] & 0xFF;
                 lowByte = readData[10] & 0xFF;
@@ -356,8 +357,10 @@ public class DPSActivity extends BaseChatActivity {
 
 
                 // Int division again: with powerScale 250, both 12500 and 12549 give 50.
-                // powerScale must be nonzero.
-                powerRing.setPercent(powerRawCopy / powerScale);
+                // An unknown model leaves powerScale 0 and the ring as it was.
+                if (powerScale != 0) {
+                    powerRing.setPercent(powerRawCopy / powerScale);
+                }
                 ///input
                 highByte = readData[13] & 0xFF;
                 lowByte = readData[14] & 0xFF;
@@ -368,8 +371,11 @@ public class DPSActivity extends BaseChatActivity {
                     inputVoltageView.setText("0" + String.format("%.2f", inputVoltageRaw / 100.0) + "V");
                 }
 
-                // Int division: with inputScale 60, 2400 gives 40. inputScale must be nonzero.
-                inputRing.setPercent(inputVoltageRaw / inputScale);
+                // Int division: with inputScale 60, 2400 gives 40. An unknown model leaves
+                // inputScale 0 and the ring as it was.
+                if (inputScale != 0) {
+                    inputRing.setPercent(inputVoltageRaw / inputScale);
+                }
                 //lock
                 highByte = readData[15] & 0xFF;
                 lowByte = readData[16] & 0xFF;
@@ -482,7 +488,7 @@ public class DPSActivity extends BaseChatActivity {
 
         @Override
         public void a(String deviceMac, int mRssi) {
-            if (!isFinishing()) {
+            if (isFinishing()) {
                 return;
             }
             System.out.println("showMessage");
@@ -593,6 +599,8 @@ public class DPSActivity extends BaseChatActivity {
                     command = commandUtil.toCommandBytes(backlightCommand);
                     message = toHexString(command);
                     sendCommand(message);
+                    // Sent: the next frames refresh the setpoints again.
+                    backlightPicked = false;
                     pendingCommand = 0;
                     break;
                 case 3:
@@ -1107,14 +1115,14 @@ public class DPSActivity extends BaseChatActivity {
                 // Progress is in hundredths of an amp, and the value goes out as one raw byte.
                 // Below 16 it is "B" plus one hex digit (10 → "Ba" → 0xBA). From 16 to 30 it is
                 // "C" plus the hex of progress − 16 (20 → "C4" → 0xC4). Above 30 it is "B0".
-                // stopCurrentProgress is overwritten here; onProgressChanged sets it again on the
-                // next move.
+                // stopCurrentProgress itself stays as it is, so touching the slider again without
+                // moving it sends the same byte.
                 if (stopCurrentProgress < 16) {
                     stopCurrentCommand = "B" + Integer.toHexString(stopCurrentProgress);
                 }
                 if (stopCurrentProgress >= 16 && stopCurrentProgress <= 30) {
-                    stopCurrentProgress = stopCurrentProgress - 16;
-                    stopCurrentCommand = "C" + Integer.toHexString(stopCurrentProgress);
+                    int step = stopCurrentProgress - 16;
+                    stopCurrentCommand = "C" + Integer.toHexString(step);
                 }
                 if (stopCurrentProgress > 30) {
                     stopCurrentProgress = 0;
@@ -1547,8 +1555,9 @@ public class DPSActivity extends BaseChatActivity {
 
                     }
                     // Every voltage view must hold exactly one decimal digit, or parseInt throws:
-                    // "1","2","3","4" → 1234.
-                    voltageSetting = Integer.parseInt(voltageDigit1.getText().toString() + voltageDigit2.getText() + voltageDigit3.getText() + voltageDigit4.getText());
+                    // "1","2","3","4" → 1234. A carry into the first digit can show more than
+                    // maxVoltage (49.53 → 50.53 on a 5000 model); the setting stops at maxVoltage.
+                    voltageSetting = Math.min(Integer.parseInt(voltageDigit1.getText().toString() + voltageDigit2.getText() + voltageDigit3.getText() + voltageDigit4.getText()), maxVoltage);
 
                 }
 
@@ -1710,7 +1719,7 @@ public class DPSActivity extends BaseChatActivity {
                                     knobCarry = 1;
                                 }
                                 if (knobCarry == 1) {
-                                    currentDigit3.setText("0");
+                                    currentDigit4.setText("0");
                                 }
                                 if (knobDirection == 1) {
                                     if (Integer.parseInt(currentDigit2.getText().toString()) > (maxCurrent % 1000) / 100) {
@@ -1719,12 +1728,12 @@ public class DPSActivity extends BaseChatActivity {
                                         if (Integer.parseInt(currentDigit3.getText().toString()) + 1 > 9) {
                                             currentDigit3.setText("0");
                                             currentDigit2.setText(String.valueOf(Integer.parseInt(currentDigit2.getText().toString()) + 1));
-                                            if (Integer.parseInt(currentDigit2.getText().toString()) + 1 > 9) {
+                                            if (Integer.parseInt(currentDigit2.getText().toString()) > 9) {
                                                 currentDigit2.setText("0");
                                                 if (Integer.parseInt(currentDigit1.getText().toString()) < maxCurrent / 1000) {
                                                     currentDigit1.setText(String.valueOf(Integer.parseInt(currentDigit1.getText().toString()) + 1));
                                                 } else {
-                                                    currentDigit1.setText(String.valueOf(maxVoltage / 1000));
+                                                    currentDigit1.setText(String.valueOf(maxCurrent / 1000));
                                                 }
                                             }
                                         } else {
@@ -1761,8 +1770,8 @@ public class DPSActivity extends BaseChatActivity {
 
                         }
                         // Same one-digit-per-view rule. modelType 0 concatenates digit1, digit2,
-                        // digit3 and digit4, skipping the "." view.
-                        currentSetting = Integer.parseInt(currentDigit1.getText().toString() + currentDigit2.getText() + currentDigit3.getText() + currentDigit4.getText());
+                        // digit3 and digit4, skipping the "." view. The setting stops at maxCurrent.
+                        currentSetting = Math.min(Integer.parseInt(currentDigit1.getText().toString() + currentDigit2.getText() + currentDigit3.getText() + currentDigit4.getText()), maxCurrent);
                     }
                 } else if (modelType == 1) {
                     if (currentEditing) {
@@ -1928,7 +1937,7 @@ public class DPSActivity extends BaseChatActivity {
                                     if (Integer.parseInt(currentDigit3.getText().toString()) + 1 > 9) {
                                         currentDigit3.setText("0");
                                         currentPointView.setText(String.valueOf(Integer.parseInt(currentPointView.getText().toString()) + 1));
-                                        if (Integer.parseInt(currentPointView.getText().toString()) + 1 > 9) {
+                                        if (Integer.parseInt(currentPointView.getText().toString()) > 9) {
                                             currentPointView.setText("0");
                                             if (Integer.parseInt(currentDigit1.getText().toString()) < maxCurrent / 1000) {
                                                 currentDigit1.setText(String.valueOf(Integer.parseInt(currentDigit1.getText().toString()) + 1));
@@ -1971,8 +1980,8 @@ public class DPSActivity extends BaseChatActivity {
                     }
                     // Runs on every knob change while modelType is 1, not only while current is
                     // being edited. It reads currentPointView in place of currentDigit2, which
-                    // holds "." in this layout.
-                    currentSetting = Integer.parseInt(currentDigit1.getText().toString() + currentPointView.getText() + currentDigit3.getText() + currentDigit4.getText());
+                    // holds "." in this layout. The setting stops at maxCurrent.
+                    currentSetting = Math.min(Integer.parseInt(currentDigit1.getText().toString() + currentPointView.getText() + currentDigit3.getText() + currentDigit4.getText()), maxCurrent);
                 }
             }
         });
@@ -2035,7 +2044,7 @@ public class DPSActivity extends BaseChatActivity {
 
         cn.qqtheme.framework.d.b_2<CodeLabel> picker = new cn.qqtheme.framework.d.b_2<>(this, data);
         picker.c(false);
-        picker.a(groupNumber);
+        picker.a(timeValue);
         picker.c(true);
         picker.a(true);
         picker.b(0xFF888888);
@@ -2050,7 +2059,7 @@ public class DPSActivity extends BaseChatActivity {
             public void a(int index, CodeLabel item) {
                 showToast("index=" + index + ", id=" + item.getId() + ", name=" + item.getName());
                 // For this list the index equals the id (0–5). Setting backlightPicked stops the
-                // read callback from refreshing setpoints (see its guard).
+                // read callback from refreshing setpoints (see its guard) until pollTask sends it.
                 pickedValue = item.getId();
                 backlightPicked = true;
                 pendingCommand = 2;
@@ -2171,9 +2180,10 @@ public class DPSActivity extends BaseChatActivity {
             progressDialog.show();
         }
 
-        // The connect call runs 3000 ms later on the main thread. Once it has run, delayDone lets
-        // back or home close the activity while not connected.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // The connect call runs 3000 ms later on the main thread, through handler so that
+        // onDestroy can cancel it. Once it has run, delayDone lets back or home close the activity
+        // while not connected.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 bluetoothManager.a(friendInfo.getBluetoothDevice(), false);
@@ -2330,7 +2340,9 @@ public class DPSActivity extends BaseChatActivity {
 
     @Override
     protected void onDestroy() {
-        // The dialog and the manager are released and nulled before super.onDestroy().
+        // The pending poll and connect are cancelled, and the dialog and the manager are released
+        // and nulled before super.onDestroy().
+        handler.removeCallbacksAndMessages(null);
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -2532,17 +2544,20 @@ public class DPSActivity extends BaseChatActivity {
     }
 
     public void Btn_createExcel(View view) {
+        boolean written = false;
         try {
             ExcelExporter createExport = new ExcelExporter("/mnt/sdcard/" + productModelView.getText() + ".xls");
             createExport.open();
             createExport.writeRecords(voltageHistory, currentHistory, inputVoltageHistory, timeHistory, dateHistory, modelType, historyCount);
             createExport.save();
+            written = true;
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.storage_permissions), Toast.LENGTH_SHORT).show();
         }
 
+        // A file left by an earlier export is not opened after a failed write.
         File file = new File("/mnt/sdcard/" + productModelView.getText() + ".xls");
-        if (file.exists()) {
+        if (written && file.exists()) {
 
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

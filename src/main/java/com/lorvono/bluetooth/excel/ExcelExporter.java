@@ -41,8 +41,12 @@ public class ExcelExporter {
      * Throws NullPointerException if open was not called first.
      */
     public void save() throws o, IOException {
-        workbook.b();
-        workbook.a();
+        // The workbook is closed even when the write fails.
+        try {
+            workbook.b();
+        } finally {
+            workbook.a();
+        }
     }
 
     private void fillSheet() throws aq {

@@ -36,8 +36,12 @@ public class VoltageExcelExporter {
     }
 
     public void save() throws o, IOException {
-        workbook.b();
-        workbook.a();
+        // The workbook is closed even when the write fails.
+        try {
+            workbook.b();
+        } finally {
+            workbook.a();
+        }
     }
 
     private void fillSheet() throws aq {
@@ -87,9 +91,9 @@ public class VoltageExcelExporter {
     }
     public void writeRecords(int[] voltage, int[] current, String[] time,String[] date,
                              int[] dP,int[] dM){
-        // j ends as the record count; it stays 0 when there is no zero voltage or when the first
-        // voltage is already zero.
-        int j = 0;
+        // j ends as the record count: the index of the first zero voltage, or every entry when
+        // there is none (a full history); it is 0 when the first voltage is already zero.
+        int j = voltage.length;
         int i;
         d label_time;
         b.d.e number_voltage;
@@ -97,7 +101,7 @@ public class VoltageExcelExporter {
         double voltage_num;
         double voltage_dV;
 
-        // the records end at the first zero voltage; without one nothing is written
+        // the records end at the first zero voltage; without one all are written
         for(i=0;i<voltage.length;i++){
             if(voltage[i]==0){
                 j=i;
