@@ -34,7 +34,6 @@ public class SppSocketShadow extends ShadowBluetoothDevice {
     @Resetter
     public static void reset() {
         lastSocket = null;
-        outOfRange = false;
         ShadowBluetoothDevice.reset();
     }
 }
