@@ -1,18 +1,21 @@
 package com.lorvono.bluetooth.excel;
 
-import b.b.e;
-import b.b.n;
-import b.d.a.aq;
-import b.d.a.o;
-import b.d.d;
-import b.d.i;
-import b.d.j;
-import b.d.l;
-import b.d.m;
-
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+
+import jxl.Workbook;
+import jxl.format.Alignment;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
+import jxl.format.UnderlineStyle;
+import jxl.write.Label;
+import jxl.write.Number;
+import jxl.write.WritableCellFormat;
+import jxl.write.WritableFont;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import jxl.write.WriteException;
 
 /**
  * Writes the title and header into rows 0 and 1, then one record per row from row 2; call open
@@ -21,8 +24,8 @@ import java.io.IOException;
 public class ExcelExporter {
 
     String filePath;
-    private m workbook;
-    private l sheet;
+    private WritableWorkbook workbook;
+    private WritableSheet sheet;
 
    public ExcelExporter(String filePath){
        this.filePath = filePath;
@@ -32,68 +35,68 @@ public class ExcelExporter {
      * Creates the workbook and its sheet; without this, sheet stays null and writeRecords writes
      * nothing.
      */
-    public void open() throws aq, FileNotFoundException {
-        workbook = b.l.a(new File(filePath));
+    public void open() throws IOException, WriteException {
+        workbook = Workbook.createWorkbook(new File(filePath));
         fillSheet();
     }
 
     /**
      * Throws NullPointerException if open was not called first.
      */
-    public void save() throws o, IOException {
+    public void save() throws IOException, WriteException {
         // The workbook is closed even when the write fails.
         try {
-            workbook.b();
+            workbook.write();
         } finally {
-            workbook.a();
+            workbook.close();
         }
     }
 
-    private void fillSheet() throws aq {
-        sheet = workbook.a("EX", 0);
-        sheet.b(0, 12);
-        sheet.b(1, 12);
-        sheet.b(2, 12);
-        sheet.b(3, 12);
-        sheet.b(4, 12);
-        sheet.b(5, 15);
-        sheet.b(6, 15);
-        sheet.b(7, 15);
-        sheet.b(8, 15);
-        sheet.b(9, 15);
-        sheet.a(0, 0, 7, 0);
+    private void fillSheet() throws WriteException {
+        sheet = workbook.createSheet("EX", 0);
+        sheet.setColumnView(0, 12);
+        sheet.setColumnView(1, 12);
+        sheet.setColumnView(2, 12);
+        sheet.setColumnView(3, 12);
+        sheet.setColumnView(4, 12);
+        sheet.setColumnView(5, 15);
+        sheet.setColumnView(6, 15);
+        sheet.setColumnView(7, 15);
+        sheet.setColumnView(8, 15);
+        sheet.setColumnView(9, 15);
+        sheet.mergeCells(0, 0, 7, 0);
 
-        d label_title = new d(0, 0, "Example Instruments", createFormat(10, true, e.b, e.c));
-        d label_time = new d(0, 1, "Time", createFormat(10, true, e.b, e.al));
-        d label_voltage = new d(1, 1, "Voltage(V)", createFormat(10, true, e.n, e.al));
-        d label_current = new d(2, 1, "Current(A)", createFormat(10, true, e.i, e.al));
-        d label_input = new d(3, 1, "U-Input(V)", createFormat(10, true, e.b, e.al));
-        d label_date = new d(4, 1, "Date", createFormat(10, true, e.b, e.al));
-        sheet.a(label_title);
-        sheet.a(label_time);
-        sheet.a(label_voltage);
-        sheet.a(label_current);
-        sheet.a(label_input);
-        sheet.a(label_date);
+        Label label_title = new Label(0, 0, "Example Instruments", createFormat(10, true, Colour.BLACK, Colour.LIGHT_GREEN));
+        Label label_time = new Label(0, 1, "Time", createFormat(10, true, Colour.BLACK, Colour.GREY_25_PERCENT));
+        Label label_voltage = new Label(1, 1, "Voltage(V)", createFormat(10, true, Colour.DARK_RED, Colour.GREY_25_PERCENT));
+        Label label_current = new Label(2, 1, "Current(A)", createFormat(10, true, Colour.DARK_BLUE, Colour.GREY_25_PERCENT));
+        Label label_input = new Label(3, 1, "U-Input(V)", createFormat(10, true, Colour.BLACK, Colour.GREY_25_PERCENT));
+        Label label_date = new Label(4, 1, "Date", createFormat(10, true, Colour.BLACK, Colour.GREY_25_PERCENT));
+        sheet.addCell(label_title);
+        sheet.addCell(label_time);
+        sheet.addCell(label_voltage);
+        sheet.addCell(label_current);
+        sheet.addCell(label_input);
+        sheet.addCell(label_date);
     }
 
     /**
      * Bold only changes which weight constant is passed; the font, alignment and wrapping settings
      * are the same in both branches.
      */
-    private i createFormat(int fontSize, boolean bold, e fontColour, e backgroundColour) throws aq {
-        i ourFormat;
+    private WritableCellFormat createFormat(int fontSize, boolean bold, Colour fontColour, Colour backgroundColour) throws WriteException {
+        WritableCellFormat ourFormat;
         if (bold) {
-            j font = new j(j.b("宋体"), fontSize, j.i, false, n.a, fontColour);
-            ourFormat = new i(font);
+            WritableFont font = new WritableFont(WritableFont.createFont("宋体"), fontSize, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE, fontColour);
+            ourFormat = new WritableCellFormat(font);
         } else {
-            j font = new j(j.b("宋体"), fontSize, j.h, false, n.a, fontColour);
-            ourFormat = new i(font);
+            WritableFont font = new WritableFont(WritableFont.createFont("宋体"), fontSize, WritableFont.NO_BOLD, false, UnderlineStyle.NO_UNDERLINE, fontColour);
+            ourFormat = new WritableCellFormat(font);
         }
-        ourFormat.a(backgroundColour);
-        ourFormat.b(b.b.a_2.c);
-        ourFormat.a(b.b.b_2.b, b.b.c_2.c);
-        ourFormat.c(true);
+        ourFormat.setBackground(backgroundColour);
+        ourFormat.setAlignment(Alignment.CENTRE);
+        ourFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+        ourFormat.setWrap(true);
         return ourFormat;
     }
     /**
@@ -102,11 +105,11 @@ public class ExcelExporter {
     public void writeRecords(int[] voltage, int[] current, int[] inputVoltage, String[] time,String[] date,int state, int num){
 
        int i;
-        d label_time;
-        b.d.e number_voltage;
-        b.d.e number_current;
-        b.d.e number_input;
-        d label_date;
+        Label label_time;
+        Number number_voltage;
+        Number number_current;
+        Number number_input;
+        Label label_date;
         try{
             // Each record goes one row per index, starting at row 2 below the header row.
             for(i = 0; i < num; i++){
@@ -114,28 +117,28 @@ public class ExcelExporter {
                 // reads hundredths, giving 12.34 A; voltages are always hundredths, 1234 becoming
                 // 12.34 V.
                 if (state == 0) {
-                    label_time = new d(0, i + 2, time[i]);
-                    number_voltage = new b.d.e(1, i + 2, voltage[i] / 100.0);
-                    number_current = new b.d.e(2, i + 2, current[i] / 1000.0);
-                    number_input = new b.d.e(3, i + 2, inputVoltage[i] / 100.0);
-                    label_date = new d(4, i + 2, date[i]);
-                    sheet.a(label_time);
-                    sheet.a(number_voltage);
-                    sheet.a(number_current);
-                    sheet.a(number_input);
-                    sheet.a(label_date);
+                    label_time = new Label(0, i + 2, time[i]);
+                    number_voltage = new Number(1, i + 2, voltage[i] / 100.0);
+                    number_current = new Number(2, i + 2, current[i] / 1000.0);
+                    number_input = new Number(3, i + 2, inputVoltage[i] / 100.0);
+                    label_date = new Label(4, i + 2, date[i]);
+                    sheet.addCell(label_time);
+                    sheet.addCell(number_voltage);
+                    sheet.addCell(number_current);
+                    sheet.addCell(number_input);
+                    sheet.addCell(label_date);
 
                 } else {
-                    label_time = new d(0, i + 2, time[i]);
-                    number_voltage = new b.d.e(1, i + 2, voltage[i] / 100.0);
-                    number_current = new b.d.e(2, i + 2, current[i] / 100.0);
-                    number_input = new b.d.e(3, i + 2, inputVoltage[i] / 100.0);
-                    label_date = new d(4, i + 2, date[i]);
-                    sheet.a(label_time);
-                    sheet.a(number_voltage);
-                    sheet.a(number_current);
-                    sheet.a(number_input);
-                    sheet.a(label_date);
+                    label_time = new Label(0, i + 2, time[i]);
+                    number_voltage = new Number(1, i + 2, voltage[i] / 100.0);
+                    number_current = new Number(2, i + 2, current[i] / 100.0);
+                    number_input = new Number(3, i + 2, inputVoltage[i] / 100.0);
+                    label_date = new Label(4, i + 2, date[i]);
+                    sheet.addCell(label_time);
+                    sheet.addCell(number_voltage);
+                    sheet.addCell(number_current);
+                    sheet.addCell(number_input);
+                    sheet.addCell(label_date);
                 }
             }
         }catch (Exception ex){
