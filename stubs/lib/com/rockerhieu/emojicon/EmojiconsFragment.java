@@ -1,4 +1,6 @@
-// Stand-in for part of an emoji library: a fragment showing a grid of emoji.
+// Stand-in for part of an emoji library: a fragment showing a grid of emoji. The served library
+// (com.rockerhieu.emojicon:library 1.3.1) has this class and factory, but its fragment refuses an
+// activity that does not take its backspace callback, and neither screen does.
 package com.rockerhieu.emojicon;
 
 import android.os.Bundle;
@@ -26,7 +28,7 @@ public class EmojiconsFragment extends Fragment {
     /**
      * Returns a new fragment; useSystemDefault says whether the system emoji font is used.
      */
-    public static EmojiconsFragment a(boolean useSystemDefault) {
+    public static EmojiconsFragment newInstance(boolean useSystemDefault) {
         EmojiconsFragment fragment = new EmojiconsFragment();
         Bundle args = new Bundle();
         args.putBoolean(ARG_USE_SYSTEM_DEFAULT, useSystemDefault);

@@ -1381,7 +1381,7 @@ public class ChatActivity extends BaseChatActivity{
 
     private void showEmojicons(boolean isShow) {
         getSupportFragmentManager().beginTransaction()
-                .replace(com.lorvono.bluetooth.R.id.chat_emojicons, EmojiconsFragment.a(isShow)).commit();
+                .replace(com.lorvono.bluetooth.R.id.chat_emojicons, EmojiconsFragment.newInstance(isShow)).commit();
     }
 
     /**

@@ -2363,7 +2363,7 @@ public class DPSActivity extends BaseChatActivity {
     private void showEmojiconFragment(boolean useSystemDefault) {
         // replace swaps out any fragment already in the container, so repeated toggles don't stack
         // instances.
-        getSupportFragmentManager().beginTransaction().replace(R.id.chat_emojicons, EmojiconsFragment.a(useSystemDefault)).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.chat_emojicons, EmojiconsFragment.newInstance(useSystemDefault)).commit();
     }
 
     private void initLineChart() {
