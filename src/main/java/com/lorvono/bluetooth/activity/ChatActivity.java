@@ -780,7 +780,7 @@ public class ChatActivity extends BaseChatActivity{
                 builder.setMessage(getString(R.string.quit_message));
                 builder.setPositiveButton(getString(R.string.esp_confirm), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -879,7 +879,7 @@ public class ChatActivity extends BaseChatActivity{
                 builder.setMessage(getString(R.string.ClearGroupMessage));
                 builder.setPositiveButton(getString(R.string.esp_confirm), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
 
 
                         sendCommand("f4");
@@ -963,11 +963,11 @@ public class ChatActivity extends BaseChatActivity{
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key code 4 is the back key, and the same exit rules as the toolbar home button apply.
-        // The method returns false for every key.
-        if (paramInt == 4){
+        // The back key follows the same exit rules as the toolbar home button. The method returns
+        // false for every key.
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             if(connected) {
                 builder.setTitle("Warning");
@@ -975,7 +975,7 @@ public class ChatActivity extends BaseChatActivity{
                 builder.setMessage(getString(R.string.quit_message));
                 builder.setPositiveButton(getString(R.string.esp_confirm), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
 
                         finish();
