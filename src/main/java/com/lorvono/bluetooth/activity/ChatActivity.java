@@ -186,15 +186,15 @@ public class ChatActivity extends BaseChatActivity{
             com.vise.common_utils.b.a_2.c("readData:" + e.a(readData));
 
             //硬件码
-            highByte = (int) readData[0]&0xFF;
-            lowByte = (int) readData[1]&0xFF;
+            highByte = readData[0]&0xFF;
+            lowByte = readData[1]&0xFF;
             // Two-byte fields are big-endian unsigned. Example: bytes 0x09, 0x63 give 9 * 256 + 99
             // = 2403.
             deviceModel = highByte * 256 + lowByte;
 
             //停电电流
-            highByte = (int) readData[110]&0xFF;
-            lowByte = (int) readData[111]&0xFF;
+            highByte = readData[110]&0xFF;
+            lowByte = readData[111]&0xFF;
             currentStopRaw = highByte * 256 + lowByte;
             // The stop current is in hundredths of an ampere. Example: 15 shows as "0.15A".
             currentStopView.setText(String.format("%.2f",(float)currentStopRaw/100)+"A");
@@ -236,8 +236,8 @@ public class ChatActivity extends BaseChatActivity{
 
 
             //计算的电压值
-            highByte = (int) readData[2]&0xFF;
-            lowByte = (int) readData[3]&0xFF;
+            highByte = readData[2]&0xFF;
+            lowByte = readData[3]&0xFF;
             voltageRaw = highByte * 256 + lowByte;
 
             // Models 1 and 3: voltage in hundredths of a volt. Readings of 2500 or more keep the
@@ -275,8 +275,8 @@ public class ChatActivity extends BaseChatActivity{
 
 
             //计算的电流值
-            highByte = (int) readData[4]&0xFF;
-            lowByte = (int) readData[5]&0xFF;
+            highByte = readData[4]&0xFF;
+            lowByte = readData[5]&0xFF;
             currentRaw = highByte * 256 + lowByte;
 
             // Current filtering mirrors voltage. Out-of-range readings keep the previous
@@ -309,10 +309,10 @@ public class ChatActivity extends BaseChatActivity{
 
 
             //计算的功率值
-            highByte = (int) readData[6]&0xFF;
-            lowByte = (int) readData[7]&0xFF;
-            byteC = (int) readData[8]&0xFF;
-            byteD = (int) readData[9]&0xFF;
+            highByte = readData[6]&0xFF;
+            lowByte = readData[7]&0xFF;
+            byteC = readData[8]&0xFF;
+            byteD = readData[9]&0xFF;
             // 32-bit big-endian power in thousandths of a watt. Readings of 125000 (125 W) or more
             // keep the previous powerValue.
             powerRaw = (highByte << 24) | (lowByte << 16) | (byteC << 8) | byteD;
@@ -338,8 +338,8 @@ public class ChatActivity extends BaseChatActivity{
 
 
             //充电模式
-            highByte = (int) readData[100]&0xFF;
-            lowByte = (int) readData[101]&0xFF;
+            highByte = readData[100]&0xFF;
+            lowByte = readData[101]&0xFF;
             chargeModeCode = highByte*256+lowByte;
             // Codes above 8 match no case and leave the previous text in place.
             switch(chargeModeCode)
@@ -376,10 +376,10 @@ public class ChatActivity extends BaseChatActivity{
 
 
             //电阻值
-            highByte = (int) readData[122]&0xFF;
-            lowByte = (int) readData[123]&0xFF;
-            byteC = (int) readData[124]&0xFF;
-            byteD = (int) readData[125]&0xFF;
+            highByte = readData[122]&0xFF;
+            lowByte = readData[123]&0xFF;
+            byteC = readData[124]&0xFF;
+            byteD = readData[125]&0xFF;
             // Resistance is in tenths of an ohm, padded to six characters. Example: 123 gives
             // "12.3" (length 4), shown as "0012.3Ω". From 100000 (10000.0) the text is longer than
             // 6, matches no case, and the old value stays.
@@ -402,12 +402,12 @@ public class ChatActivity extends BaseChatActivity{
             }
 
 
-            highByte = (int) readData[10]&0xFF;
-            lowByte = (int) readData[11]&0xFF;
+            highByte = readData[10]&0xFF;
+            lowByte = readData[11]&0xFF;
             temperatureC = highByte * 256 + lowByte;
 
-            highByte = (int) readData[12]&0xFF;
-            lowByte = (int) readData[13]&0xFF;
+            highByte = readData[12]&0xFF;
+            lowByte = readData[13]&0xFF;
             temperatureF = highByte * 256 + lowByte;
 
             // The meter sends both units on every frame. Toggling celsiusMode takes effect only
@@ -420,7 +420,7 @@ public class ChatActivity extends BaseChatActivity{
 
 
 
-            lowByte = (int) readData[15]&0xFF;
+            lowByte = readData[15]&0xFF;
             // Only the low byte at offset 15 is used as the group number. Byte 14 is not read.
             selectedIndex = lowByte;
             groupView.setText(String.format("%1d", selectedIndex));
@@ -433,28 +433,28 @@ public class ChatActivity extends BaseChatActivity{
             // With a 126-byte frame this holds for groups up to 12 (16 + 96 + 7 = 119). A larger
             // index skips the update and keeps the previous values.
             if (index + 7 < readData.length) {
-                highByte = (int) readData[index]&0xFF;
-                lowByte = (int) readData[index+1]&0xFF;
-                byteC = (int) readData[index+2]&0xFF;
-                byteD = (int) readData[index+3]&0xFF;
+                highByte = readData[index]&0xFF;
+                lowByte = readData[index+1]&0xFF;
+                byteC = readData[index+2]&0xFF;
+                byteD = readData[index+3]&0xFF;
                 // Not clamped, unlike the record totals below, so the text can grow past the five
                 // digits that "%05d" pads to.
-                mAhValue = (int) (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
+                mAhValue = (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
                 mAhView.setText(String.format("%05d", mAhValue) + "mAh");
 
-                highByte = (int) readData[index+4]&0xFF;
-                lowByte = (int) readData[index+5]&0xFF;
-                byteC = (int) readData[index+6]&0xFF;
-                byteD = (int) readData[index+7]&0xFF;
-                mWhValue = (int) (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
+                highByte = readData[index+4]&0xFF;
+                lowByte = readData[index+5]&0xFF;
+                byteC = readData[index+6]&0xFF;
+                byteD = readData[index+7]&0xFF;
+                mWhValue = (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
                 mWhView.setText(String.format("%05d", mWhValue) + "mWh");
             }
 
-            highByte = (int) readData[102]&0xFF;
-            lowByte = (int) readData[103]&0xFF;
-            byteC = (int) readData[104]&0xFF;
-            byteD = (int) readData[105]&0xFF;
-            recordmAh = (int) (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
+            highByte = readData[102]&0xFF;
+            lowByte = readData[103]&0xFF;
+            byteC = readData[104]&0xFF;
+            byteD = readData[105]&0xFF;
+            recordmAh = (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
             // Clamped so the value stays within the five digits that "%05d" pads to.
             if(recordmAh > 99999){
                 recordmAh = 99999;
@@ -462,28 +462,28 @@ public class ChatActivity extends BaseChatActivity{
             recordmAhView.setText(String.format("%05d", recordmAh) + "mAh");
 
 
-            highByte = (int) readData[106]&0xFF;
-            lowByte = (int) readData[107]&0xFF;
-            byteC = (int) readData[108]&0xFF;
-            byteD = (int) readData[109]&0xFF;
-            recordmWh = (int) (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
+            highByte = readData[106]&0xFF;
+            lowByte = readData[107]&0xFF;
+            byteC = readData[108]&0xFF;
+            byteD = readData[109]&0xFF;
+            recordmWh = (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
             if(recordmWh > 99999){
                 recordmWh = 99999;
             }
             recordmWhView.setText(String.format("%05d", recordmWh) + "mWh");
 
 
-            highByte = (int) readData[112]&0xFF;
-            lowByte = (int) readData[113]&0xFF;
-            byteC = (int) readData[114]&0xFF;
-            byteD = (int) readData[115]&0xFF;
-            chargeSeconds = (int) (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
+            highByte = readData[112]&0xFF;
+            lowByte = readData[113]&0xFF;
+            byteC = readData[114]&0xFF;
+            byteD = readData[115]&0xFF;
+            chargeSeconds = (highByte << 24) | (lowByte << 16) | (byteC << 8) | (byteD);
             // Formats seconds as HH:MM:SS without wrapping hours. Example: 3725 shows "01:02:05",
             // and 360000 shows "100:00:00".
             chargeTimerView.setText(String.format("%02d", chargeSeconds/3600) + ":" + String.format("%02d", (chargeSeconds%3600)/60) + ":" + String.format("%02d", chargeSeconds%60));
 
-            highByte = (int) readData[116]&0xFF;
-            lowByte = (int) readData[117]&0xFF;
+            highByte = readData[116]&0xFF;
+            lowByte = readData[117]&0xFF;
             // Any nonzero flag selects the chargeflag1 image.
             chargeFlag = highByte*256+lowByte;
             if(chargeFlag==0){
@@ -492,25 +492,25 @@ public class ChatActivity extends BaseChatActivity{
                 chargeView.setImageResource(com.lorvono.bluetooth.R.drawable.chargeflag1);
             }
 
-            highByte = (int) readData[118]&0xFF;
-            lowByte = (int) readData[119]&0xFF;
+            highByte = readData[118]&0xFF;
+            lowByte = readData[119]&0xFF;
             timeLevel = highByte*256+lowByte;
             timeView.setText(String.format("%1d", timeLevel));
 
 
-            highByte = (int) readData[120]&0xFF;
-            lowByte = (int) readData[121]&0xFF;
+            highByte = readData[120]&0xFF;
+            lowByte = readData[121]&0xFF;
             backlightLevel = highByte*256+lowByte;
             backlightView.setText(String.format("%1d", backlightLevel));
 
-            highByte = (int) readData[96]&0xFF;//usb
-            lowByte = (int) readData[97]&0xFF;
+            highByte = readData[96]&0xFF;//usb
+            lowByte = readData[97]&0xFF;
             usb1Raw = highByte*256+lowByte;
             // USB values are in hundredths of a volt. Example: 512 shows "5.12V".
             usb1View.setText(String.format("%.2f",(double)usb1Raw/100)+"V");
 
-            highByte = (int) readData[98]&0xFF;//usb
-            lowByte = (int) readData[99]&0xFF;
+            highByte = readData[98]&0xFF;//usb
+            lowByte = readData[99]&0xFF;
             usb2Raw = highByte*256+lowByte;
             usb2View.setText(String.format("%.2f",(double)usb2Raw/100)+"V");
 
