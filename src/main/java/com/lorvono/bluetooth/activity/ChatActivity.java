@@ -44,6 +44,7 @@ import com.github.mikephil.charting.components.i;
 import com.github.mikephil.charting.d.g;
 import com.rockerhieu.emojicon.EmojiconsFragment;
 import com.lorvono.bluetooth.R;
+import com.lorvono.bluetooth.adapter.ChatListAdapter;
 import com.lorvono.bluetooth.entity.CodeLabel;
 import com.lorvono.bluetooth.excel.VoltageExcelExporter;
 import com.lorvono.bluetooth.model.ChatInfo;
@@ -93,9 +94,9 @@ public class ChatActivity extends BaseChatActivity{
     private ImageButton sendButton;
     private FrameLayout emojiconsLayout;
     private ProgressDialog progressDialog;
-    private com.lorvono.bluetooth.adapter.ChatListAdapter messageAdapter;
+    private ChatListAdapter messageAdapter;
     private FriendInfo friendInfo;
-    private List<com.lorvono.bluetooth.model.ChatInfo> messageList = new ArrayList<>();
+    private List<ChatInfo> messageList = new ArrayList<>();
     private com.vise.basebluetooth.a_2 bluetoothClient;
 
     private File exportFile;
@@ -225,7 +226,7 @@ public class ChatActivity extends BaseChatActivity{
                         modelType = 2;//UM25C
                         break;
                     case 3404:
-                        titleView.setText(friendInfo.getName() + "(" + getString(com.lorvono.bluetooth.R.string.device_online) + ")");
+                        titleView.setText(friendInfo.getName() + "(" + getString(R.string.device_online) + ")");
                         productModelView.setText("UM34C");
                         modelType = 3;//UM34C
                         break;
@@ -487,9 +488,9 @@ public class ChatActivity extends BaseChatActivity{
             // Any nonzero flag selects the chargeflag1 image.
             chargeFlag = highByte*256+lowByte;
             if(chargeFlag==0){
-                chargeView.setImageResource(com.lorvono.bluetooth.R.drawable.chargeflag0);
+                chargeView.setImageResource(R.drawable.chargeflag0);
             }else{
-                chargeView.setImageResource(com.lorvono.bluetooth.R.drawable.chargeflag1);
+                chargeView.setImageResource(R.drawable.chargeflag1);
             }
 
             highByte = readData[118]&0xFF;
@@ -545,20 +546,20 @@ public class ChatActivity extends BaseChatActivity{
                 }
                 if (friendInfo != null) {
                     titleView.setText(friendInfo.getName()
-                        + "(" + getString(com.lorvono.bluetooth.R.string.device_online) + ")");
+                        + "(" + getString(R.string.device_online) + ")");
                     // Moves the timeout baseline up to the current sample index, so ticks counted
                     // before this connection do not trip the 6-poll check right away.
                     lastSampleCount = sampleCount;
                 }
                 com.vise.common_base.c.a_2.a(context
-                        ,getString(com.lorvono.bluetooth.R.string.connect_friend_success));
+                        ,getString(R.string.connect_friend_success));
 
                 lastSampleCount = sampleCount;
             }else{
                 handler.removeCallbacks(pollRunnable);
                 connected = false;
                 titleView.setText(friendInfo.getName()
-                        + "(" + getString(com.lorvono.bluetooth.R.string.device_offline) + ")");
+                        + "(" + getString(R.string.device_offline) + ")");
             }
         }
 
@@ -582,9 +583,9 @@ public class ChatActivity extends BaseChatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.lorvono.bluetooth.R.layout.activity_bluetooth_chat);
+        setContentView(R.layout.activity_bluetooth_chat);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.lorvono.bluetooth.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -667,7 +668,7 @@ public class ChatActivity extends BaseChatActivity{
                 }
 
                 // create a dataset and give it a type
-                p set1 = new p(values1, getString(com.lorvono.bluetooth.R.string.chartU));
+                p set1 = new p(values1, getString(R.string.chartU));
                 set1.a(p.a_2.CUBIC_BEZIER);
                 set1.b(0.2f);
                 set1.b(Color.GREEN);
@@ -675,7 +676,7 @@ public class ChatActivity extends BaseChatActivity{
                 set1.b(false);
                 set1.c(Color.MAGENTA);
 
-                p set2 = new p(values2, getString(com.lorvono.bluetooth.R.string.chartI));
+                p set2 = new p(values2, getString(R.string.chartI));
                 set2.a(p.a_2.CUBIC_BEZIER);
                 set2.b(0.2f);
                 set2.b(Color.RED);
@@ -721,9 +722,9 @@ public class ChatActivity extends BaseChatActivity{
                     lastSampleCount = sampleCount;
                     connected = false;
                     handler.removeCallbacks(pollRunnable);
-                    Toast.makeText(ChatActivity.this,getString(com.lorvono.bluetooth.R.string.extra_disconnect),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ChatActivity.this,getString(R.string.extra_disconnect),Toast.LENGTH_SHORT).show();
                     titleView.setText(friendInfo.getName()
-                            + "(" + getString(com.lorvono.bluetooth.R.string.device_offline) + ")");
+                            + "(" + getString(R.string.device_offline) + ")");
                 }
             }
         }
@@ -739,17 +740,17 @@ public class ChatActivity extends BaseChatActivity{
                     if(connected) {
                         Btn_createExcel(null);
                     }else{
-                        Toast.makeText(ChatActivity.this,com.lorvono.bluetooth.R.string.Disconnect,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChatActivity.this,R.string.Disconnect,Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.action_connect_adress:
                     // Reconnecting re-runs initData, which stops the old client, builds a new client
                     // and a new adapter and connects after 3 s.
                     if(!connected) {
-                        Toast.makeText(ChatActivity.this, getString(com.lorvono.bluetooth.R.string.Reconnect), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChatActivity.this, getString(R.string.Reconnect), Toast.LENGTH_SHORT).show();
                         initData();
                     } else {
-                        Toast.makeText(ChatActivity.this, getString(com.lorvono.bluetooth.R.string.Connecting), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ChatActivity.this, getString(R.string.Connecting), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -803,14 +804,14 @@ public class ChatActivity extends BaseChatActivity{
     @Override
     protected void initViews() {
 
-        Toolbar toolbar = (Toolbar) findViewById(com.lorvono.bluetooth.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        titleView = (TextView) findViewById(com.lorvono.bluetooth.R.id.title);
-        chatListView = (ListView) findViewById(com.lorvono.bluetooth.R.id.chat_msg_show_list);
-        faceButton = (ImageButton) findViewById(com.lorvono.bluetooth.R.id.chat_msg_face);
-        addButton = (ImageButton) findViewById(com.lorvono.bluetooth.R.id.chat_msg_add);
-        sendButton = (ImageButton) findViewById(com.lorvono.bluetooth.R.id.chat_msg_send);
-        emojiconsLayout = (FrameLayout) findViewById(com.lorvono.bluetooth.R.id.chat_emojicons);
+        titleView = (TextView) findViewById(R.id.title);
+        chatListView = (ListView) findViewById(R.id.chat_msg_show_list);
+        faceButton = (ImageButton) findViewById(R.id.chat_msg_face);
+        addButton = (ImageButton) findViewById(R.id.chat_msg_add);
+        sendButton = (ImageButton) findViewById(R.id.chat_msg_send);
+        emojiconsLayout = (FrameLayout) findViewById(R.id.chat_emojicons);
         progressDialog = new ProgressDialog(context);
 
         //电压现和电流值
@@ -1211,11 +1212,11 @@ public class ChatActivity extends BaseChatActivity{
             return;
         }
         if (friendInfo.isOnline()) {
-            titleView.setText(friendInfo.getName() + "(" + getString(com.lorvono.bluetooth.R.string.device_online) + ")");
+            titleView.setText(friendInfo.getName() + "(" + getString(R.string.device_online) + ")");
         } else {
-            titleView.setText(friendInfo.getName() + "(" + getString(com.lorvono.bluetooth.R.string.device_offline) + ")");
+            titleView.setText(friendInfo.getName() + "(" + getString(R.string.device_offline) + ")");
         }
-        messageAdapter = new com.lorvono.bluetooth.adapter.ChatListAdapter(context);
+        messageAdapter = new ChatListAdapter(context);
         chatListView.setAdapter(messageAdapter);
         // The previous client is stopped first, so a late loss of its link can't take the new one
         // offline.
@@ -1223,7 +1224,7 @@ public class ChatActivity extends BaseChatActivity{
             bluetoothClient.d();
         }
         bluetoothClient = new com.vise.basebluetooth.a_2(bleCallback);
-        progressDialog.setMessage(getString(com.lorvono.bluetooth.R.string.connect_friend_loading));
+        progressDialog.setMessage(getString(R.string.connect_friend_loading));
         if (!isFinishing() && !progressDialog.isShowing()) {
             progressDialog.show();
         }
@@ -1381,7 +1382,7 @@ public class ChatActivity extends BaseChatActivity{
 
     private void showEmojicons(boolean isShow) {
         getSupportFragmentManager().beginTransaction()
-                .replace(com.lorvono.bluetooth.R.id.chat_emojicons, EmojiconsFragment.newInstance(isShow)).commit();
+                .replace(R.id.chat_emojicons, EmojiconsFragment.newInstance(isShow)).commit();
     }
 
     /**
@@ -1473,7 +1474,7 @@ public class ChatActivity extends BaseChatActivity{
             values1.add(new n(i, 0.0f));
         }
         // create a dataset and give it a type
-        p set1 = new p(values1, getString(com.lorvono.bluetooth.R.string.chartU));
+        p set1 = new p(values1, getString(R.string.chartU));
 
         set1.b(Color.GREEN);
         set1.c(false);
@@ -1483,7 +1484,7 @@ public class ChatActivity extends BaseChatActivity{
         for (int i = 0; i <= 5; i++) {
             values2.add(new n(i, 0.0f));
         }
-        p set2 = new p(values2, getString(com.lorvono.bluetooth.R.string.chartI));
+        p set2 = new p(values2, getString(R.string.chartI));
         set2.c(false);
         set2.b(false);
 
