@@ -258,7 +258,7 @@ public class DPSActivity extends BaseChatActivity {
                 }
 
 
-                // Setpoints and the timer field are copied from the device only when four things
+                // Setpoints and the backlight are copied from the device only when four things
                 // all hold. The user is not editing, set has not been pressed (settingActive is
                 // not 1), and no picked backlight is waiting to be sent. This stops an incoming
                 // frame from overwriting digits the user is turning.
@@ -298,8 +298,8 @@ public class DPSActivity extends BaseChatActivity {
 
                     highByte = readData[23] & 0xFF;
                     lowByte = readData[24] & 0xFF;
-                    timerValue = highByte * 256 + lowByte;
-                    backlightView.setText("" + timerValue);
+                    presetBacklight = highByte * 256 + lowByte;
+                    backlightView.setText("" + presetBacklight);
 
                 }
 
@@ -440,16 +440,16 @@ public class DPSActivity extends BaseChatActivity {
 
                 highByte = readData[23] & 0xFF;
                 lowByte = readData[24] & 0xFF;
-                // Same bytes 23–24 as timerValue above, but read on every matching frame,
+                // Same bytes 23–24 as presetBacklight above, but read on every matching frame,
                 // including while editing.
-                timeValue = highByte * 256 + lowByte;
-                backlightTextView.setText(String.format("%1d", timeValue));
+                backlightLevel = highByte * 256 + lowByte;
+                backlightTextView.setText(String.format("%1d", backlightLevel));
 
                 highByte = readData[27] & 0xFF;
                 lowByte = readData[28] & 0xFF;
-                timeRaw = highByte * 256 + lowByte;
+                versionRaw = highByte * 256 + lowByte;
                 // Tenths: 123 → "12.3".
-                timeView.setText(String.format("%.1f", timeRaw / 10.0));
+                versionView.setText(String.format("%.1f", versionRaw / 10.0));
 
                 highByte = readData[29] & 0xFF;
                 lowByte = readData[30] & 0xFF;
@@ -482,17 +482,17 @@ public class DPSActivity extends BaseChatActivity {
         }
 
         @Override
-        public void a(String deviceMac) {
-            com.vise.common_utils.b.a_2.c("setDeviceName:" + deviceMac);
+        public void a(String deviceName) {
+            com.vise.common_utils.b.a_2.c("setDeviceName:" + deviceName);
         }
 
         @Override
-        public void a(String deviceMac, int mRssi) {
+        public void a(String message, int type) {
             if (isFinishing()) {
                 return;
             }
             System.out.println("showMessage");
-            com.vise.common_utils.b.a_2.c("showMessage:" + deviceMac);
+            com.vise.common_utils.b.a_2.c("showMessage:" + message);
             if (progressDialog != null) {
                 progressDialog.hide();
             }
@@ -605,23 +605,23 @@ public class DPSActivity extends BaseChatActivity {
                     break;
                 case 3:
                     // pickedValue is set only from picker ids 0–9, so the high byte here is "00".
-                    String highByteDelay = Integer.toHexString(((pickedValue / 256) & 0xFF));
-                    String lowByteDelay = Integer.toHexString((pickedValue % 256) & 0xFF);
-                    if (highByteDelay.length() == 1) {
-                        highByteDelay = "" + 0 + highByteDelay;
-                    } else if (highByteDelay.length() == 0) {
-                        highByteDelay = "" + 0 + 0;
+                    String highByteGroup = Integer.toHexString(((pickedValue / 256) & 0xFF));
+                    String lowByteGroup = Integer.toHexString((pickedValue % 256) & 0xFF);
+                    if (highByteGroup.length() == 1) {
+                        highByteGroup = "" + 0 + highByteGroup;
+                    } else if (highByteGroup.length() == 0) {
+                        highByteGroup = "" + 0 + 0;
                     }
-                    if (lowByteDelay.length() == 1) {
-                        lowByteDelay = "" + 0 + lowByteDelay;
-                    } else if (lowByteDelay.length() == 0) {
-                        lowByteDelay = "" + 0 + 0;
+                    if (lowByteGroup.length() == 1) {
+                        lowByteGroup = "" + 0 + lowByteGroup;
+                    } else if (lowByteGroup.length() == 0) {
+                        lowByteGroup = "" + 0 + 0;
                     }
 
-                    showToast("发送了" + lowByteDelay);
-                    String stopCommand = buildCommand(slaveAddressHex, "06", "00", "23", highByteDelay, lowByteDelay);
+                    showToast("发送了" + lowByteGroup);
+                    String groupCommand = buildCommand(slaveAddressHex, "06", "00", "23", highByteGroup, lowByteGroup);
                     commandUtil = new CommandUtil();
-                    command = commandUtil.toCommandBytes(stopCommand);
+                    command = commandUtil.toCommandBytes(groupCommand);
                     message = toHexString(command);
                     sendCommand(message);
                     pendingCommand = 0;
@@ -1141,7 +1141,7 @@ public class DPSActivity extends BaseChatActivity {
 
         backlightTextView = (TextView) findViewById(R.id.backlightView);
         productModelView = (TextView) findViewById(R.id.ProductModel);
-        timeView = (TextView) findViewById(R.id.timeview);
+        versionView = (TextView) findViewById(R.id.timeview);
 
     }
 
@@ -2006,7 +2006,7 @@ public class DPSActivity extends BaseChatActivity {
         picker.a(groupNumber);
         picker.c(true);
         picker.a(true);
-        picker.b(0xFF888888);
+        picker.b(Color.GRAY);
         picker.g(Color.parseColor("#EEE5DE"));
         picker.f(Color.BLACK);
         picker.c(Color.parseColor("#C0C0C0"));
@@ -2044,10 +2044,10 @@ public class DPSActivity extends BaseChatActivity {
 
         cn.qqtheme.framework.d.b_2<CodeLabel> picker = new cn.qqtheme.framework.d.b_2<>(this, data);
         picker.c(false);
-        picker.a(timeValue);
+        picker.a(backlightLevel);
         picker.c(true);
         picker.a(true);
-        picker.b(0xFF888888);
+        picker.b(Color.GRAY);
         picker.g(Color.parseColor("#EEE5DE"));
         picker.f(Color.BLACK);
         picker.c(Color.parseColor("#C0C0C0"));
@@ -2089,7 +2089,7 @@ public class DPSActivity extends BaseChatActivity {
         picker.a(groupNumber);
         picker.c(true);
         picker.a(true);
-        picker.b(0xFF888888);
+        picker.b(Color.GRAY);
         picker.g(Color.parseColor("#EEE5DE"));
         picker.f(Color.BLACK);
         picker.c(Color.parseColor("#C0C0C0"));
@@ -2158,7 +2158,7 @@ public class DPSActivity extends BaseChatActivity {
         // Each call stops the previous manager (so a late loss of its link can't take the new one
         // offline) and creates a new one; both the reconnect menu entry and the send button call it
         // again.
-        friendInfo = (FriendInfo) getIntent().getParcelableExtra("friendInfo");
+        friendInfo = getIntent().getParcelableExtra("friendInfo");
         if (friendInfo == null) {
             return;
         }
@@ -2255,10 +2255,10 @@ public class DPSActivity extends BaseChatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. When connected, the user is asked before finishing. When not
-        // connected, the activity finishes only after the delayed connect call has run. super is
-        // not called, and false is returned for every key.
-        if (keyCode == 4) {
+        // When connected, the user is asked before finishing. When not connected, the activity
+        // finishes only after the delayed connect call has run. super is not called, and false is
+        // returned for every key.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             if (connected) {
                 dialog.setTitle("Warning");
@@ -2478,8 +2478,7 @@ public class DPSActivity extends BaseChatActivity {
     }
 
     public void setCurrentDisplay(View view) {
-        // XOR with true is plain negation.
-        stopCurrentVisible = stopCurrentVisible ^ true;
+        stopCurrentVisible = !stopCurrentVisible;
         if (!stopCurrentVisible) {
             stopCurrentLayout.setVisibility(View.GONE);
         } else {
@@ -2624,7 +2623,7 @@ public class DPSActivity extends BaseChatActivity {
     private int presetCurrent;
     private int presetCurrentCopy;
     private int maxCurrent;
-    private int timerValue;
+    private int presetBacklight;
     private int voltageRaw;
     private int voltageRawCopy = 0;
     private int voltageScale;
@@ -2641,8 +2640,8 @@ public class DPSActivity extends BaseChatActivity {
     private int regulationMode;
     private int outputRaw;
     private int backlightValue;
-    private int timeValue;
-    private int timeRaw;
+    private int backlightLevel;
+    private int versionRaw;
     private int groupNumber;
     private int stopCurrentRaw;
     private int modelType = 0;
@@ -2757,5 +2756,5 @@ public class DPSActivity extends BaseChatActivity {
     private TextView backlightTextView;
     private TextView titleView;
     private boolean delayDone = false;
-    private TextView timeView;
+    private TextView versionView;
 }
