@@ -267,34 +267,32 @@ public class DPSActivity extends BaseChatActivity {
                     highByte = readData[3] & 0xFF;
                     lowByte = readData[4] & 0xFF;
                     presetVoltage = highByte * 256 + lowByte;
-                    presetVoltageCopy = presetVoltage;
-                    voltageSetting = presetVoltageCopy;
+                    voltageSetting = presetVoltage;
                     // Splits the value into four display digits, e.g. 1234 → 1, 2, 3, 4. The knob
                     // handler parses each of these views as one digit, so only values up to 9999
                     // fit.
-                    voltageDigit1.setText(String.valueOf(presetVoltageCopy / 1000));
-                    voltageDigit2.setText(String.valueOf((presetVoltageCopy % 1000) / 100));
-                    voltageDigit3.setText(String.valueOf((presetVoltageCopy % 100) / 10));
-                    voltageDigit4.setText(String.valueOf((presetVoltageCopy % 10)));
+                    voltageDigit1.setText(String.valueOf(presetVoltage / 1000));
+                    voltageDigit2.setText(String.valueOf((presetVoltage % 1000) / 100));
+                    voltageDigit3.setText(String.valueOf((presetVoltage % 100) / 10));
+                    voltageDigit4.setText(String.valueOf((presetVoltage % 10)));
 
                     highByte = readData[5] & 0xFF;
                     lowByte = readData[6] & 0xFF;
                     presetCurrent = highByte * 256 + lowByte;
-                    presetCurrentCopy = presetCurrent;
-                    currentSetting = presetCurrentCopy;
+                    currentSetting = presetCurrent;
                     // Example for modelType 0: 2500 shows 2 . 5 0 0 (2.500 A). For modelType 1,
                     // 1250 shows 1 2 . 5 0, with the hundreds digit written into the point view.
-                    currentDigit1.setText(String.valueOf(presetCurrentCopy / 1000));
+                    currentDigit1.setText(String.valueOf(presetCurrent / 1000));
 
                     if (modelType == 0) {
-                        currentDigit2.setText(String.valueOf((presetCurrentCopy % 1000) / 100));
+                        currentDigit2.setText(String.valueOf((presetCurrent % 1000) / 100));
                         currentPointView.setText(".");
                     } else if (modelType == 1) {
-                        currentPointView.setText(String.valueOf((presetCurrentCopy % 1000) / 100));
+                        currentPointView.setText(String.valueOf((presetCurrent % 1000) / 100));
                     }
 
-                    currentDigit3.setText(String.valueOf((presetCurrentCopy % 100) / 10));
-                    currentDigit4.setText(String.valueOf((presetCurrentCopy % 10)));
+                    currentDigit3.setText(String.valueOf((presetCurrent % 100) / 10));
+                    currentDigit4.setText(String.valueOf((presetCurrent % 10)));
 
                     highByte = readData[23] & 0xFF;
                     lowByte = readData[24] & 0xFF;
@@ -306,7 +304,6 @@ public class DPSActivity extends BaseChatActivity {
                 highByte = readData[7] & 0xFF;
                 lowByte = readData[8] & 0xFF;
                 voltageRaw = highByte * 256 + lowByte;
-                voltageRawCopy = voltageRaw;
 
                 // A "%.2f" string longer than 4 characters means 10.00 or more. Shorter values get
                 // a leading "0" so the width stays fixed: 512 → "05.12V", 1250 → "12.50V".
@@ -326,40 +323,38 @@ public class DPSActivity extends BaseChatActivity {
                 highByte = readData[9] & 0xFF;
                 lowByte = readData[10] & 0xFF;
                 currentRaw = highByte * 256 + lowByte;
-                currentRawCopy = currentRaw;
 
                 if (modelType == 0) {
-                    currentView.setText(String.format("%.3f", currentRawCopy / 1000.0) + "A");
+                    currentView.setText(String.format("%.3f", currentRaw / 1000.0) + "A");
                     // modelType 0 reports thousandths, so the scale is multiplied by 10. With
                     // currentScale 5, 2500 (2.500 A) gives 2500 / 50 = 50. This is double
                     // division, so nothing is truncated.
-                    currentRing.setPercent((float) (currentRawCopy / (currentScale * 10.0)));
+                    currentRing.setPercent((float) (currentRaw / (currentScale * 10.0)));
                 } else if (modelType == 1) {
-                    if (String.format("%.2f", currentRawCopy / 100.0).length() > 4) {
-                        currentView.setText(String.format("%.2f", currentRawCopy / 100.0) + "A");
+                    if (String.format("%.2f", currentRaw / 100.0).length() > 4) {
+                        currentView.setText(String.format("%.2f", currentRaw / 100.0) + "A");
                     } else {
-                        currentView.setText("0" + String.format("%.2f", currentRawCopy / 100.0) + "A");
+                        currentView.setText("0" + String.format("%.2f", currentRaw / 100.0) + "A");
                     }
                     // modelType 1 reports hundredths: with currentScale 15, 750 (7.50 A) gives 50.
-                    currentRing.setPercent((float) (currentRawCopy / currentScale));
+                    currentRing.setPercent((float) (currentRaw / currentScale));
                 }
                 ///power
                 highByte = readData[11] & 0xFF;
                 lowByte = readData[12] & 0xFF;
                 powerRaw = highByte * 256 + lowByte;
-                powerRawCopy = powerRaw;
 
-                if (String.format("%.2f", powerRawCopy / 100.0).length() > 4) {
-                    powerView.setText(String.format("%.2f", powerRawCopy / 100.0) + "W");
+                if (String.format("%.2f", powerRaw / 100.0).length() > 4) {
+                    powerView.setText(String.format("%.2f", powerRaw / 100.0) + "W");
                 } else {
-                    powerView.setText("0" + String.format("%.2f", powerRawCopy / 100.0) + "W");
+                    powerView.setText("0" + String.format("%.2f", powerRaw / 100.0) + "W");
                 }
 
 
                 // Int division again: with powerScale 250, both 12500 and 12549 give 50.
                 // An unknown model leaves powerScale 0 and the ring as it was.
                 if (powerScale != 0) {
-                    powerRing.setPercent(powerRawCopy / powerScale);
+                    powerRing.setPercent(powerRaw / powerScale);
                 }
                 ///input
                 highByte = readData[13] & 0xFF;
@@ -705,10 +700,10 @@ public class DPSActivity extends BaseChatActivity {
             // the first frame, or while the input reads 0, add no history and don't advance
             // historyCount.
             if (inputVoltageRaw != 0) {
-                // The raw copies come from the most recent matching frame. If none arrived since
+                // The raw readings come from the most recent matching frame. If none arrived since
                 // the last tick, the previous values are stored again.
-                voltageHistory[historyCount] = voltageRawCopy;
-                currentHistory[historyCount] = currentRawCopy;
+                voltageHistory[historyCount] = voltageRaw;
+                currentHistory[historyCount] = currentRaw;
                 inputVoltageHistory[historyCount] = inputVoltageRaw;
                 sampleAHistory[historyCount] = sampleA;
                 sampleBHistory[historyCount] = sampleB;
@@ -2618,20 +2613,16 @@ public class DPSActivity extends BaseChatActivity {
     private int highByte;
     private int lowByte;
     private int presetVoltage;
-    private int presetVoltageCopy;
     private int maxVoltage;
     private int presetCurrent;
-    private int presetCurrentCopy;
     private int maxCurrent;
     private int presetBacklight;
     private int voltageRaw;
-    private int voltageRawCopy = 0;
     private int voltageScale;
     private double currentScale;
     private int sampleA;
     private int sampleB;
     private int powerRaw;
-    private int powerRawCopy;
     private int powerScale;
     private int inputVoltageRaw;
     private int inputScale;
@@ -2649,7 +2640,6 @@ public class DPSActivity extends BaseChatActivity {
     private int reservedMode = 0;
 
     private int currentRaw;
-    private int currentRawCopy;
 
     private String editTarget = "00";
 
