@@ -1049,8 +1049,7 @@ public class DPSActivity extends BaseChatActivity {
             public void onClick(View v) {
                 // Sent at once as the single byte 0xF3, outside pollTask's queue, so it can go out
                 // between poll ticks.
-                String preCommand = "f3";
-                sendCommand(preCommand);
+                sendCommand("f3");
             }
         });
 
@@ -1059,8 +1058,7 @@ public class DPSActivity extends BaseChatActivity {
             @Override
             public void onClick(View v) {
                 // Single byte 0xF1, sent immediately.
-                String nextCommand = "f1";
-                sendCommand(nextCommand);
+                sendCommand("f1");
             }
         });
 
@@ -1069,8 +1067,7 @@ public class DPSActivity extends BaseChatActivity {
             @Override
             public void onClick(View v) {
                 // Single byte 0xF2, sent immediately.
-                String rotateCommand = "f2";
-                sendCommand(rotateCommand);
+                sendCommand("f2");
             }
         });
 
@@ -1079,8 +1076,7 @@ public class DPSActivity extends BaseChatActivity {
             @Override
             public void onClick(View v) {
                 // Single byte 0xF4, sent immediately.
-                String clearCommand = "f4";
-                sendCommand(clearCommand);
+                sendCommand("f4");
             }
         });
 
@@ -2100,44 +2096,34 @@ public class DPSActivity extends BaseChatActivity {
                 // pollTask.
                 switch (pickedValue) {
                     case 0:
-                        String command0 = "E" + "0";
-                        sendCommand(command0);
+                        sendCommand("E" + "0");
                         break;
                     case 1:
-                        String command1 = "E" + "1";
-                        sendCommand(command1);
+                        sendCommand("E" + "1");
                         break;
                     case 2:
-                        String command2 = "E" + "2";
-                        sendCommand(command2);
+                        sendCommand("E" + "2");
                         break;
                     case 3:
-                        String command3 = "E" + "3";
-                        sendCommand(command3);
+                        sendCommand("E" + "3");
                         break;
                     case 4:
-                        String command4 = "E" + "4";
-                        sendCommand(command4);
+                        sendCommand("E" + "4");
                         break;
                     case 5:
-                        String command5 = "E" + "5";
-                        sendCommand(command5);
+                        sendCommand("E" + "5");
                         break;
                     case 6:
-                        String command6 = "E" + "6";
-                        sendCommand(command6);
+                        sendCommand("E" + "6");
                         break;
                     case 7:
-                        String command7 = "E" + "7";
-                        sendCommand(command7);
+                        sendCommand("E" + "7");
                         break;
                     case 8:
-                        String command8 = "E" + "8";
-                        sendCommand(command8);
+                        sendCommand("E" + "8");
                         break;
                     case 9:
-                        String command9 = "E" + "9";
-                        sendCommand(command9);
+                        sendCommand("E" + "9");
                         break;
                 }
                 showToast(getString(R.string.delayedtimer) + ":" + pickedValue);
