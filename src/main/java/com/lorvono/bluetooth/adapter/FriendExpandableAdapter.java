@@ -127,7 +127,7 @@ public class FriendExpandableAdapter extends BaseExpandableListAdapter {
         }else{
             childHolder = (ChildViewHolder) convertView.getTag();
         }
-        FriendInfo friendInfo = (FriendInfo) groups.get(groupPosition).getFriendList().get(childPosition);
+        FriendInfo friendInfo = groups.get(groupPosition).getFriendList().get(childPosition);
         childHolder.name.setText(friendInfo.getFriendNickName());
         childHolder.address.setText(friendInfo.getDeviceAddress());
         // Both branches set the text, so a recycled row never keeps the previous friend's status.

@@ -1,7 +1,6 @@
 package com.lorvono.bluetooth.adapter;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,19 +28,19 @@ public class GuideViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(pages.get(position));
+        container.removeView(pages.get(position));
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // This identity check holds because instantiateItem returns the page View itself as the
         // key.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(pages.get(position), 0);
+        container.addView(pages.get(position), 0);
         // A View can have only one parent, so destroyItem must detach this same instance before
         // the pager adds it again.
         return pages.get(position);
